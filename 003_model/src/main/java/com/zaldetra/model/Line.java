@@ -277,9 +277,7 @@ public class Line implements Serializable, Comparable<Line> {
 						}
 					}
 				} else if (s.startsWith("THREADID:")) {
-					if (!ARLogAnalyzer.prepare) {
-						tID = s.trim().substring(9).trim();
-					}
+					tID = s.trim().substring(9).trim();
 				} else if (s.startsWith("OPID:")) {
 					if (!ARLogAnalyzer.prepare) {
 						rpcID = s.trim().substring(5).trim();

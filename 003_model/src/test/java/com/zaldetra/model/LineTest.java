@@ -51,6 +51,10 @@ public class LineTest {
 		assertEquals("7", iso.getTID());
 		assertEquals("70", iso.getRpcID());
 		assertEquals("+GE ARGetEntry", iso.getDetails());
+		// the log text pages of -prepare are named by TID, as the links of -web are
+		ARLogAnalyzer.prepare = true;
+		assertEquals("7", new Line("2016-07-19T10:18:04.123+0000 INFO  " + TAGS, null, 1).getTID());
+		ARLogAnalyzer.prepare = false;
 		Line plain = new Line("2016-07-19 10:18:06.250 INFO  " + TAGS, null, 2);
 		assertEquals(local("2016-07-19 10:18:06.250"), (long) plain.getEpochTime());
 	}
