@@ -158,8 +158,9 @@ public class ARLogAnalyzer {
 					if (text.startsWith("+")) {
 						line.setApi(api);
 						line.setForm(getTextAfter(text, "-- schema ", " from "));
-						if (getTextAfter(text, " from ", " (protocol") != null) {
-							line.setClient(getTextAfter(text, " from ", " (protocol"));
+						String client = getTextAfter(text, " from ", " (protocol");
+						if (client != null) {
+							line.setClient(client);
 						}
 						line.setClientIP(getTextAfter(text, "at IP address ", " "));
 						openApis.put(key, line);
@@ -330,7 +331,8 @@ public class ARLogAnalyzer {
 	}
 
 	/**
-	 * A subtotal row has only the summed cells: OK, Fail, Total and SUM Time.
+	 * A subtotal row has only the summed cells: OK, Fail, Total and SUM Time. Its other text
+	 * cells are unset, so only the line and file cells need leaving out.
 	 */
 	private static void printWebRow(WebRow row, List<Column> columns, boolean subtotal) {
 		StringBuilder sb = new StringBuilder(subtotal ? "<tr style=\"font-weight:bold\">" : "<tr>");
@@ -350,7 +352,7 @@ public class ARLogAnalyzer {
 				cell = escapeHTML(row.getSumTime());
 				break;
 			case "MIN Time":
-				cell = subtotal ? "" : escapeHTML(row.getMinTime());
+				cell = escapeHTML(row.getMinTime());
 				break;
 			case "MIN Line":
 				cell = subtotal ? "" : "<a href=\"" + row.getMinName() + "\">" + row.getMinLine() + "</a>";
@@ -359,7 +361,7 @@ public class ARLogAnalyzer {
 				cell = subtotal ? "" : String.valueOf(row.getMinFile());
 				break;
 			case "MAX Time":
-				cell = subtotal ? "" : escapeHTML(row.getMaxTime());
+				cell = escapeHTML(row.getMaxTime());
 				break;
 			case "MAX Line":
 				cell = subtotal ? "" : "<a href=\"" + row.getMaxName() + "\">" + row.getMaxLine() + "</a>";
@@ -368,12 +370,12 @@ public class ARLogAnalyzer {
 				cell = subtotal ? "" : String.valueOf(row.getMaxFile());
 				break;
 			case "AVG Time":
-				cell = subtotal ? "" : escapeHTML(row.getAvgTime());
+				cell = escapeHTML(row.getAvgTime());
 				break;
 			case "API":
 			case "SQL":
 			case "Escalation":
-				cell = subtotal ? "" : escapeHTML(row.getGroup());
+				cell = escapeHTML(row.getGroup());
 				break;
 			default:
 				cell = escapeHTML(row.getGroupValue());
