@@ -36,7 +36,7 @@ public class ARLogAnalyzerTest {
 			line("SQL ", "0000000001", "0000000100", "00.1000", "SELECT T1.C1 FROM T1 INNER JOIN T2 ON T1.C1 = T2.C1"),
 			line("SQL ", "0000000001", "0000000100", "00.3000", "OK"),
 			line("API ", "0000000002", "0000000200", "00.5000",
-					"+SE       ARSetEntry -- schema HPD:Help Desk from Remedy User (protocol 26) at IP address 10.0.0.2 using RPC"),
+					"+SE       ARSetEntry -- schema HPD:Help Desk from User Tool (protocol 26) at IP address 10.0.0.2 using RPC"),
 			line("FLTR", "0000000002", "0000000200", "00.6000", "Start filter processing -- Operation - SET"),
 			line("SQL ", "0000000002", "0000000200", "00.7000", "UPDATE T1 SET C7 = 2 WHERE C1 = '1'"),
 			line("SQL ", "0000000002", "0000000200", "01.7000", "*** ERROR ***  deadlock"),
@@ -96,11 +96,11 @@ public class ARLogAnalyzerTest {
 	@Test
 	public void sortOrdersRowsAndGroups() throws Exception {
 		String[] byAvg = run(LOG);
-		assertTrue(indexOf(byAvg, "Remedy User SE 0 1 1 0:00:04.000 4 1 0:00:04.000 4 1 0:00:04.000 0:00:04.000") < indexOf(
+		assertTrue(indexOf(byAvg, "User Tool SE 0 1 1 0:00:04.000 4 1 0:00:04.000 4 1 0:00:04.000 0:00:04.000") < indexOf(
 				byAvg, "Mid-tier GLEWF 2 2 0:00:00.500 10 1 0:00:02.000 1 1 0:00:01.250 0:00:02.500"));
 		assertTrue(indexOf(byAvg, "Fast SE 0 1 1 0:00:04.000 4 1 0:00:04.000 4 1 0:00:04.000 0:00:04.000") > 0);
 		String[] byCount = run(LOG, "-sort", "COUNT");
-		assertTrue(indexOf(byCount, "Remedy User SE 0 1 1 0:00:04.000 4 1 0:00:04.000 4 1 0:00:04.000 0:00:04.000") > indexOf(
+		assertTrue(indexOf(byCount, "User Tool SE 0 1 1 0:00:04.000 4 1 0:00:04.000 4 1 0:00:04.000 0:00:04.000") > indexOf(
 				byCount, "Mid-tier GLEWF 2 2 0:00:00.500 10 1 0:00:02.000 1 1 0:00:01.250 0:00:02.500"));
 		assertTrue(indexOf(byCount, "Fast GLEWF 2 2 0:00:00.500 10 1 0:00:02.000 1 1 0:00:01.250 0:00:02.500") > 0);
 		String[] inverted = run(LOG, "-invert");

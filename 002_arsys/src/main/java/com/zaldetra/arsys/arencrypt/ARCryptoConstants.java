@@ -13,6 +13,10 @@ public class ARCryptoConstants {
 	public static final int JCE_PROVIDER_IDX = 0;
 	public static final String[][] ENC_CIPHER_PROVIDERS = { { "SunJCE", "SunJCE", "SunJCE", "SunJCE", "SunJCE" } };
 
+	/**
+	 * The name of a second JCE provider whose RC4 engine must be initialised again between two passes;
+	 * none is installed here.
+	 */
 	public static final int RSA_JSAFE_PROVIDER_IDX = 0;
-	public static final String[] OTHER_PROVIDERS = { "JsafeJCE" };
+	public static final String[] OTHER_PROVIDERS = { "OtherJCE" };
 }
