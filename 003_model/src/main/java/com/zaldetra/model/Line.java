@@ -301,10 +301,12 @@ public class Line implements Serializable, Comparable<Line> {
 					try {
 						String dateFormat = ARLogAnalyzer.OldLogDateFormat;
 						
-						// In the 9-to-10-token layout, the first token carries one extra word
+						// In the 9-to-10-token layout, the first token may carry one extra word
 						// after its last space, which is cut off before parsing.
 						if(tokens.length >= 9 && tokens.length <= 10 && i == 0) {
-							s = s.substring(0, s.lastIndexOf(" "));
+							if (s.contains(" ")) {
+								s = s.substring(0, s.lastIndexOf(" "));
+							}
 							dateFormat = ARLogAnalyzer.isLogDateFormat;
 						}
 					
@@ -425,11 +427,20 @@ public class Line implements Serializable, Comparable<Line> {
 	}
 
 	/**
-	 * Order is lexicographic on TID, epoch time, file number and line number joined as one string.
+	 * Order is by TID as text, then by epoch time, file number and line number as numbers.
 	 */
 	public int compareTo(Line o) {
-		return (this.getTID().toString() + this.getEpochTime() + this.getFileNumber() + this.getLineNumber())
-				.compareTo(o.getTID().toString() + o.getEpochTime() + o.getFileNumber() + o.getLineNumber());
+		int c = this.getTID().toString().compareTo(o.getTID().toString());
+		if (c == 0) {
+			c = this.getEpochTime().compareTo(o.getEpochTime());
+		}
+		if (c == 0) {
+			c = Integer.compare(this.getFileNumber(), o.getFileNumber());
+		}
+		if (c == 0) {
+			c = Integer.compare(this.getLineNumber(), o.getLineNumber());
+		}
+		return c;
 	}
 
 	/**

@@ -57,6 +57,17 @@ public class LineTest {
 		ARLogAnalyzer.prepare = false;
 		Line plain = new Line("2016-07-19 10:18:06.250 INFO  " + TAGS, null, 2);
 		assertEquals(local("2016-07-19 10:18:06.250"), (long) plain.getEpochTime());
+		// a first token with no word after the timestamp
+		Line bare = new Line("2016-07-19T10:18:04.123+0000  " + TAGS, null, 3);
+		assertEquals(1468923484123L, (long) bare.getEpochTime());
+	}
+
+	@Test
+	public void linesOfOneThreadAndTimeAreOrderedByLineNumber() throws Exception {
+		Line ninth = new Line("2016-07-19T10:18:04.123+0000 INFO  " + TAGS, null, 9);
+		Line tenth = new Line("2016-07-19T10:18:04.123+0000 INFO  " + TAGS, null, 10);
+		assertTrue(ninth.compareTo(tenth) < 0);
+		assertTrue(tenth.compareTo(ninth) > 0);
 	}
 
 	@Test
