@@ -4,6 +4,7 @@ import com.zaldetra.arsys.utils.ARFileHandler;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.zip.CRC32;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
@@ -69,7 +70,7 @@ public class ARDecompressor implements Decompressable
 		if(compressedBytes == null || compressedBytes.length == 0) return null;
 		byte[] outBytes = null;
 		if(uncompressedLen == 0) 
-			outBytes = compressedBytes;
+			outBytes = Arrays.copyOfRange(compressedBytes, offset, offset + length);
 		else { 
 			outBytes = new byte[uncompressedLen];
 			decompressor.inflate(outBytes);

@@ -65,5 +65,8 @@ public class ARCompressorTest {
 	@Test
 	public void inputWithoutHeaderComesBackAsItWas() throws Exception {
 		assertArrayEquals(PLAIN, decompress(PLAIN));
+		ARDecompressor decompressor = new ARDecompressor();
+		decompressor.setInput(PLAIN, 4, 5);
+		assertArrayEquals("quick".getBytes(StandardCharsets.UTF_8), decompressor.inflate());
 	}
 }
