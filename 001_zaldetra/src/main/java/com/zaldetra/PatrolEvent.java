@@ -129,11 +129,14 @@ public class PatrolEvent {
 				setHostAddress(addr.getHostAddress());
 			}
 		}
-		socket.setTcpNoDelay(true);
-		OutputStream os = socket.getOutputStream();
-		os.write(getData());
-		os.close();
-		socket.close();
+		try {
+			socket.setTcpNoDelay(true);
+			OutputStream os = socket.getOutputStream();
+			os.write(getData());
+			os.close();
+		} finally {
+			socket.close();
+		}
 	}
 	
 	public void send(final String serverAddress) throws UnknownHostException, IOException {
