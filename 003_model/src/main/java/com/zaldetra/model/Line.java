@@ -430,9 +430,9 @@ public class Line implements Serializable, Comparable<Line> {
 	 * Order is by TID as text, then by epoch time, file number and line number as numbers.
 	 */
 	public int compareTo(Line o) {
-		int c = this.getTID().toString().compareTo(o.getTID().toString());
+		int c = lineTID.compare(this, o);
 		if (c == 0) {
-			c = this.getEpochTime().compareTo(o.getEpochTime());
+			c = lineTimeA.compare(this, o);
 		}
 		if (c == 0) {
 			c = Integer.compare(this.getFileNumber(), o.getFileNumber());
