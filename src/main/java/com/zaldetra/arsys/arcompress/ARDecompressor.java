@@ -78,11 +78,11 @@ public class ARDecompressor implements Decompressable
 			long checksum = checker.getValue();
 			// CRC32 checksum stored in the last 4 bytes
 			int off = offset + length - 4;
-			int embededchecksum =  compressedBytes[off++] & 0x000000FF;
-			embededchecksum |=  (compressedBytes[off++] & 0x00000000000000FF) << 8;
-			embededchecksum |=  (compressedBytes[off++] & 0x00000000000000FF) << 16;
-			embededchecksum |=  (compressedBytes[off++]& 0x00000000000000FF) << 24;
-			if(embededchecksum != (int)(checksum & 0xFFFFFFFF))  {
+			int embeddedChecksum =  compressedBytes[off++] & 0x000000FF;
+			embeddedChecksum |=  (compressedBytes[off++] & 0x000000FF) << 8;
+			embeddedChecksum |=  (compressedBytes[off++] & 0x000000FF) << 16;
+			embeddedChecksum |=  (compressedBytes[off++] & 0x000000FF) << 24;
+			if(embeddedChecksum != (int) checksum)  {
 				cleanDecompressor();
 				throw new DataFormatException();
 			}

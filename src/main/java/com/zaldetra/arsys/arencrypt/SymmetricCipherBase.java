@@ -240,7 +240,7 @@ abstract class SymmetricCipherBase extends EvpEncryptionBase
 	{
 		if(fromBuf == null ) throw new AREncryptionException(9015);
 		int saltedBufLen = fromBuf.length - 8;
-		byte[] encrytedSaltedData = StringByteUtil.getByteArrays(fromBuf, 0, saltedBufLen);
+		byte[] encryptedSaltedData = StringByteUtil.getByteArrays(fromBuf, 0, saltedBufLen);
 		byte[] keyForSaltingData = StringByteUtil.getByteArrays(fromBuf, saltedBufLen, 8);
 		if(logFlag)
 			LogBytes.printByteArrayAsHex(keyForSaltingData, "SymmetricCipherBase.unsaltData got keyForSaltingData from encrypted buffer");
@@ -255,12 +255,12 @@ abstract class SymmetricCipherBase extends EvpEncryptionBase
 		encKey.setSaltIv(getSaltIv());
 		encKey.setSaltIvMasked(isSaltIvMasked()); 		
 		if(logFlag)
-			LogBytes.printByteArrayAsHex(encrytedSaltedData, "SymmetricCipherBase.unsaltData buffer to decrypt using saltKey");
+			LogBytes.printByteArrayAsHex(encryptedSaltedData, "SymmetricCipherBase.unsaltData buffer to decrypt using saltKey");
 		byte[] unsaltedBuffer;
 		Cipher cipher = (Cipher) AREncEngineFactory.getInstance().getEncEngineInstance(encKey.getEncType(), encKey);
 		try{
 			AREncEngineFactory.getInstance().initEngine(cipher, encKey.getEncType(), encKey);
-			unsaltedBuffer = evpEncryptDecrypt(cipher, encrytedSaltedData);
+			unsaltedBuffer = evpEncryptDecrypt(cipher, encryptedSaltedData);
 		}finally {
 			AREncEngineFactory.getInstance().releaseEncEngineInstance(encKey, cipher);
 		}
@@ -308,7 +308,7 @@ abstract class SymmetricCipherBase extends EvpEncryptionBase
 	
 	private int getDataLen(byte[] unsaltedBuffer){
 		byte[] padlen = StringByteUtil.getByteArrays(unsaltedBuffer, unsaltedBuffer.length - 4, 4);
-		int len = (int)(((int)padlen[0] & 0x000000FF) + (((int)padlen[1] & 0x000000FF)<<8) + (((int)padlen[2] & 0x000000FF)<<16) + (((int)padlen[3] & 0x000000FF)<<24));
+		int len = (padlen[0] & 0x000000FF) + ((padlen[1] & 0x000000FF)<<8) + ((padlen[2] & 0x000000FF)<<16) + ((padlen[3] & 0x000000FF)<<24);
 		return len;
 	}
 	
