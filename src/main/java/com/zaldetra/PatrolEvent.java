@@ -62,8 +62,7 @@ public class PatrolEvent {
 	private String translate(final String str) {
 		// Backslashes must be escaped first, or the backslash added before each quote would be
 		// doubled too. "it's" becomes "it\'s".
-		String ret = str.replace("\\", "\\\\").replace("'", "\\'");
-		return ret;
+		return str.replace("\\", "\\\\").replace("'", "\\'");
 	}
 	
 	public byte[] getData(){
@@ -100,8 +99,7 @@ public class PatrolEvent {
 		for (int i = 0; i < 20; i++){
 			data[pos++] = 0;
 		}
-		// Big-endian length counting body plus tail; lines 102-105 write the same four bytes
-		// again.
+		// Big-endian length counting body plus tail, written twice.
 		data[pos++] = (byte)((len >> 24) & 0xFF);
 		data[pos++] = (byte)((len >> 16) & 0xFF);
 		data[pos++] = (byte)((len >> 8) & 0xFF);

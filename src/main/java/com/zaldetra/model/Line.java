@@ -312,16 +312,16 @@ public class Line implements Serializable, Comparable<Line> {
 					
 						String dateTime = s;
 						String ms = "000";
-						Boolean newFormat = true;
+						boolean newFormat = true;
 
 						if (dateTime != null) {
 							Matcher matcher = pattern.matcher(dateTime);
 
 							if (matcher.find()) {
-								Pattern patternMiliSecond = Pattern.compile("\\.(\\d{3})");
-								Matcher matcherMiliSecond = patternMiliSecond.matcher(dateTime);
-								if (matcherMiliSecond.find()) {
-									ms = (matcherMiliSecond.group(1));
+								Pattern patternMilliSecond = Pattern.compile("\\.(\\d{3})");
+								Matcher matcherMilliSecond = patternMilliSecond.matcher(dateTime);
+								if (matcherMilliSecond.find()) {
+									ms = (matcherMilliSecond.group(1));
 								}
 								dateFormat = ARLogAnalyzer.logDateFormat;
 
