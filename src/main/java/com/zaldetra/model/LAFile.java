@@ -16,7 +16,7 @@ public class LAFile {
 	public LAFile(File file, int fileNumber) {
 		this.fileName = file.getPath();
 		this.fileNumber = fileNumber;
-		this.parentFolder = file.getAbsoluteFile().getParentFile().getName();
+		this.parentFolder = file.getAbsoluteFile().toPath().normalize().toFile().getParentFile().getName();
 	}
 
 	public CharSequence getFileName() {
